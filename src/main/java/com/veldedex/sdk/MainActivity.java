@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.adjust.sdk.Adjust;
@@ -431,6 +432,8 @@ public class MainActivity extends UnityPlayerActivity {
         // so the stored value is applied here.
         mActivity.mAdAgent.configureRewardPopReplace(rewardPopReplaceEnabled);
         mActivity.mAdAgent.loadRewardVideoAd(false, null);
+        mActivity.mAdAgent.loadMRECAd();
+        mActivity.mAdAgent.loadNativeAd(false);
         adInitialed = true;
 
         if (debugAd) {
@@ -1606,15 +1609,20 @@ public class MainActivity extends UnityPlayerActivity {
 
     public static void CustomEvent(String CEvent)
     {
-
-
-
+        try {
+            if(isDebug) {
+                Log.d(TAG,"CustomEvent " + CEvent);
+            }
+            YFDataAgent.trackEvents(CEvent,new HashMap<String, Object>());
+        }catch (Exception e){
+            e.printStackTrace();
+        }
     }
 
     private void ShowLogo(){
-
-
-
+        logoView = new ImageView(this);
+        logoView.setImageResource(R.drawable.logo);
+        addContentView(logoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     // Time at which the activity started.
@@ -1631,7 +1639,12 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public static void HideLogo(){
-
-
+        final MainActivity activity = mActivity;
+        activity.runOnUiThread(() -> {
+            if (activity.logoView != null) {
+                ((ViewGroup) activity.logoView.getParent()).removeView(activity.logoView);
+                activity.logoView = null;
+            }
+        });
     }
 }

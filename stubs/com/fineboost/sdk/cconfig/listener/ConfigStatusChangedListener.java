@@ -1,0 +1,10 @@
+/*
+ * Replacement for the publisher SDK's ConfigStatusChangedListener.
+ */
+package com.fineboost.sdk.cconfig.listener;
+
+public interface ConfigStatusChangedListener {
+    void onFetchComplete();
+
+    void onActiveComplete();
+}

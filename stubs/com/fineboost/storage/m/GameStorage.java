@@ -1,0 +1,45 @@
+/*
+ * Replacement for the publisher SDK's GameStorage: a save, values by key and the time it was
+ * last changed.
+ */
+package com.fineboost.storage.m;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GameStorage {
+
+    private final Map<String, Object> values = new HashMap<>();
+    private long time;
+
+    public GameStorage() {
+    }
+
+    /** A copy of another save, stamped with the given time. */
+    public GameStorage(GameStorage from, long time) {
+        values.putAll(from.values);
+        this.time = time;
+    }
+
+    public void set(String key, Object value) {
+        values.put(key, value);
+        time = System.currentTimeMillis();
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public String getStringValue(String key) {
+        Object value = values.get(key);
+        return value == null ? null : String.valueOf(value);
+    }
+
+    public boolean isEmpty() {
+        return values.isEmpty();
+    }
+
+    public boolean sameValues(GameStorage other) {
+        return values.equals(other.values);
+    }
+}
