@@ -1,13 +1,16 @@
 /*
  * Stand-in for the publisher SDK's account service (sign-in is not rebuilt here). It keeps the
- * current user and the user that it replaced, in memory. A guest user is made from the device
- * id; a Google sign-in makes a Google-account user without any Google service. Callbacks are
- * called on the main looper.
+ * device id, the current user and the user that it replaced on the device (SharedPreferences of
+ * the application given to BaseApplication). A guest user is made from the device id; a Google
+ * sign-in makes a Google-account user without any Google service. Callbacks are called on the
+ * main looper.
  */
 package com.fineboost.auth;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,18 +18,26 @@ import com.fineboost.auth.l.AuthUserCallBack;
 import com.fineboost.auth.l.LoginCallBack;
 import com.fineboost.auth.m.YFAutoUser;
 import com.fineboost.auth.m.YFUser;
+import com.fineboost.core.plugin.BaseApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.UUID;
 
 public class YFAuthAgent {
 
     private static final int STYPE_GUEST = 0;
-    private static final String DID = UUID.randomUUID().toString();
-    private static YFAutoUser currentUser;
-    private static YFUser oldUser;
+    private static final String CURRENT = "current_user";
+    private static final String OLD = "old_user";
 
     public static String getYFDid() {
-        return DID;
+        String did = preferences().getString("did", null);
+        if (did == null) {
+            did = UUID.randomUUID().toString();
+            preferences().edit().putString("did", did).apply();
+        }
+        return did;
     }
 
     public static void createUserid(String did, String countryCode, AuthUserCallBack callBack) {
@@ -34,8 +45,9 @@ public class YFAuthAgent {
     }
 
     public static void loginWithUserid(String userid, LoginCallBack callBack) {
+        YFAutoUser current = getYfCurrentUser();
         post(() -> {
-            if (currentUser != null && currentUser.getUserid().equals(userid)) {
+            if (current != null && current.getUserid().equals(userid)) {
                 callBack.onSuccess();
             } else {
                 callBack.onFailed(404, "unknown userid " + userid);
@@ -52,31 +64,36 @@ public class YFAuthAgent {
     }
 
     public static String getUserid() {
-        return currentUser == null ? "" : currentUser.getUserid();
+        YFAutoUser current = getYfCurrentUser();
+        return current == null ? "" : current.getUserid();
     }
 
     public static int getArchive_id() {
-        return currentUser == null ? -1 : currentUser.getArchive_id();
+        YFAutoUser current = getYfCurrentUser();
+        return current == null ? -1 : current.getArchive_id();
     }
 
     public static YFAutoUser getYfCurrentUser() {
-        return currentUser;
+        return user(CURRENT);
     }
 
     public static YFUser getOldCurrentUser() {
-        return oldUser;
+        return user(OLD);
     }
 
     public static String getOldUserid() {
-        return oldUser == null ? "" : oldUser.getUserid();
+        YFUser old = getOldCurrentUser();
+        return old == null ? "" : old.getUserid();
     }
 
     public static String getOldSaccount() {
-        return oldUser == null ? "" : oldUser.getSaccount();
+        YFUser old = getOldCurrentUser();
+        return old == null ? "" : old.getSaccount();
     }
 
     public static Integer getOldSType() {
-        return oldUser == null ? null : oldUser.getStype();
+        YFUser old = getOldCurrentUser();
+        return old == null ? null : old.getStype();
     }
 
     private static String newUserid() {
@@ -85,12 +102,39 @@ public class YFAuthAgent {
 
     private static void signIn(YFAutoUser user, AuthUserCallBack callBack) {
         post(() -> {
-            if (currentUser != null) {
-                oldUser = currentUser;
+            String current = preferences().getString(CURRENT, null);
+            SharedPreferences.Editor editor = preferences().edit();
+            if (current != null) {
+                editor.putString(OLD, current);
             }
-            currentUser = user;
+            try {
+                editor.putString(CURRENT, new JSONObject().put("userid", user.getUserid())
+                        .put("stype", user.getStype()).put("saccount", user.getSaccount())
+                        .put("countryCode", user.getCountryCode()).toString()).apply();
+            } catch (JSONException e) {
+                callBack.onFailed(-1, e.getMessage());
+                return;
+            }
             callBack.onSuccess(user);
         });
+    }
+
+    private static YFAutoUser user(String key) {
+        try {
+            String json = preferences().getString(key, null);
+            if (json == null) {
+                return null;
+            }
+            JSONObject user = new JSONObject(json);
+            return new YFAutoUser(user.getString("userid"), user.getInt("stype"),
+                    user.getString("saccount"), user.getString("countryCode"));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    private static SharedPreferences preferences() {
+        return BaseApplication.getApplication().getSharedPreferences("YFAuthAgent", Context.MODE_PRIVATE);
     }
 
     private static void post(Runnable callback) {

@@ -1,5 +1,6 @@
 /*
- * Replacement for the publisher SDK's BaseApplication: keeps the application it is started with.
+ * Replacement for the publisher SDK's BaseApplication: keeps the application it is started with,
+ * for the SDK's other parts.
  */
 package com.fineboost.core.plugin;
 
@@ -11,5 +12,9 @@ public class BaseApplication {
 
     public static void init(Application app) {
         application = app;
+    }
+
+    public static Application getApplication() {
+        return application;
     }
 }

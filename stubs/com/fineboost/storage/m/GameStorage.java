@@ -4,7 +4,11 @@
  */
 package com.fineboost.storage.m;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 public class GameStorage {
@@ -19,6 +23,21 @@ public class GameStorage {
     public GameStorage(GameStorage from, long time) {
         values.putAll(from.values);
         this.time = time;
+    }
+
+    /** A save read back from toJson's text. */
+    public GameStorage(String json) throws JSONException {
+        JSONObject save = new JSONObject(json);
+        JSONObject saved = save.getJSONObject("values");
+        for (Iterator<String> keys = saved.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            values.put(key, saved.get(key));
+        }
+        time = save.getLong("time");
+    }
+
+    public String toJson() throws JSONException {
+        return new JSONObject().put("time", time).put("values", new JSONObject(values)).toString();
     }
 
     public void set(String key, Object value) {
