@@ -48,7 +48,7 @@ public class YFDataAgent {
         Log.i(TAG, "event " + name + " " + new JSONObject(properties) + " account " + account);
     }
 
-    public static void trackUserSetOnce(Map<String, Object> properties) throws JSONException {
+    public static synchronized void trackUserSetOnce(Map<String, Object> properties) throws JSONException {
         JSONObject kept = userProperties();
         for (Map.Entry<String, Object> e : properties.entrySet()) {
             if (!kept.has(e.getKey())) {
@@ -58,7 +58,7 @@ public class YFDataAgent {
         saveUserProperties("set once", kept);
     }
 
-    public static void trackUserSet(Map<String, Object> properties) throws JSONException {
+    public static synchronized void trackUserSet(Map<String, Object> properties) throws JSONException {
         JSONObject kept = userProperties();
         for (Map.Entry<String, Object> e : properties.entrySet()) {
             kept.put(e.getKey(), e.getValue());
@@ -66,7 +66,7 @@ public class YFDataAgent {
         saveUserProperties("set", kept);
     }
 
-    public static void trackUserAdd(Map<String, Object> properties) throws JSONException {
+    public static synchronized void trackUserAdd(Map<String, Object> properties) throws JSONException {
         JSONObject kept = userProperties();
         for (Map.Entry<String, Object> e : properties.entrySet()) {
             BigDecimal sum = new BigDecimal(kept.optString(e.getKey(), "0"))
