@@ -19,7 +19,7 @@ import com.applovin.mediation.MaxError;
 
 abstract class FullscreenAd {
 
-    private final String adUnitId;
+    final String adUnitId;
     private final MaxAdFormat format;
     MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;

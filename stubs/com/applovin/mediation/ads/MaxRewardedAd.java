@@ -17,11 +17,9 @@ import java.util.Map;
 public class MaxRewardedAd extends FullscreenAd {
 
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
-    private final String adUnitId;
 
     private MaxRewardedAd(String adUnitId) {
         super(adUnitId, MaxAdFormat.REWARDED);
-        this.adUnitId = adUnitId;
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
