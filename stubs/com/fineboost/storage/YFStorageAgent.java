@@ -10,6 +10,7 @@
 package com.fineboost.storage;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class YFStorageAgent {
     }
 
     private static GameStorage local() {
-        String json = context.getSharedPreferences("YFStorageAgent", Context.MODE_PRIVATE).getString("local", null);
+        String json = preferences().getString("local", null);
         try {
             return json == null ? new GameStorage() : new GameStorage(json);
         } catch (JSONException e) {
@@ -101,11 +102,14 @@ public class YFStorageAgent {
 
     private static void keep(GameStorage save) {
         try {
-            context.getSharedPreferences("YFStorageAgent", Context.MODE_PRIVATE).edit()
-                    .putString("local", save.toJson()).apply();
+            preferences().edit().putString("local", save.toJson()).apply();
         } catch (JSONException e) {
             Log.e("YFStorageAgent", "local save not kept", e);
         }
+    }
+
+    private static SharedPreferences preferences() {
+        return context.getSharedPreferences("YFStorageAgent", Context.MODE_PRIVATE);
     }
 
     private static void post(Runnable callback) {
