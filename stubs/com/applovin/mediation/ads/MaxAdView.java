@@ -1,10 +1,12 @@
 /*
  * Stand-in for AppLovin MAX's MaxAdView (the ad service is not rebuilt here): a view on the
  * SDK's context whose load answers on the main looper with an ad from the stand-in network, or
- * fails when the ad unit id is empty.
+ * fails when the ad unit id is empty or the device is offline.
  */
 package com.applovin.mediation.ads;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -48,8 +50,11 @@ public class MaxAdView extends FrameLayout {
             if (destroyed || listener == null) {
                 return;
             }
+            NetworkInfo network = getContext().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
             if (TextUtils.isEmpty(adUnitId)) {
                 listener.onAdLoadFailed(adUnitId, new MaxError(-1, "empty ad unit id"));
+            } else if (network == null || !network.isConnected()) {
+                listener.onAdLoadFailed(adUnitId, new MaxError(-1009, "no network"));
             } else {
                 listener.onAdLoaded(new MaxAd(adUnitId, format, placement));
             }

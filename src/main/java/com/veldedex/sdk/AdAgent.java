@@ -157,6 +157,11 @@ public class AdAgent {
         try {
             mActivity.runOnUiThread(() -> {
 
+                // A view from an earlier call is taken out and destroyed before it is replaced.
+                if (mMRECAdView != null) {
+                    ((ViewGroup) mActivity.findViewById(android.R.id.content)).removeView(mMRECAdView);
+                    mMRECAdView.destroy();
+                }
                 mMRECAdView = new MaxAdView(mActivity.getResources().getString(R.string.MREC_AD_ID), MaxAdFormat.MREC);
 
                 mMRECAdView.setListener(new MaxAdViewAdListener() {
@@ -206,11 +211,11 @@ public class AdAgent {
 
                 ViewGroup contentRoot = mActivity.findViewById(android.R.id.content);
                 contentRoot.addView(mMRECAdView);
-            });
 
-            // Load the ad
-            mMRECAdView.setPlacement( "Main" );
-            mMRECAdView.loadAd();
+                // Load the ad
+                mMRECAdView.setPlacement( "Main" );
+                mMRECAdView.loadAd();
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,13 +312,14 @@ public class AdAgent {
 
             mActivity.runOnUiThread(() -> {
                 // The container is created once, filling the content view with the banner pinned
-                // bottom-center; later calls only reload the existing view.
+                // bottom-center; the banner view is added again when a failed load removed it.
                 if (mBannerAdContainer == null) {
                     // Create a container that will be used to size and position our banner ads for phones and tablets
                     mBannerAdContainer = new RelativeLayout(mActivity);
                     RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
                     mActivity.addContentView(mBannerAdContainer, adViewLayoutParams);
-
+                }
+                if (mBannerView.getParent() == null) {
                     RelativeLayout.LayoutParams adLayout = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
                     adLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     adLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -359,8 +365,8 @@ public class AdAgent {
         Log.i(TAG, " hideBanner ");
         canShowBanner = false;
         mActivity.runOnUiThread( () -> {
-            mBannerAdContainer.setVisibility(View.GONE);
-            mBannerView.stopAutoRefresh();
+            if (mBannerAdContainer != null) mBannerAdContainer.setVisibility(View.GONE);
+            if (mBannerView != null) mBannerView.stopAutoRefresh();
         });
     }
 
@@ -754,9 +760,7 @@ public class AdAgent {
                         UnityPlayer.UnitySendMessage("AdsGooglePlayHandler", "OnAdRevenuePaid", new JSONObject(map).toString());
 
                         AdjustAdRevenue adjustAdRevenue = new AdjustAdRevenue("applovin_max_sdk");
-                        // Adjust receives ad.getRevenue() as returned, while the Unity map above
-                        // carries the sanitized value.
-                        adjustAdRevenue.setRevenue(ad.getRevenue(), "USD");
+                        adjustAdRevenue.setRevenue(revenue, "USD");
                         adjustAdRevenue.setAdRevenueNetwork(ad.getNetworkName());
                         adjustAdRevenue.setAdRevenueUnit(ad.getAdUnitId());
                         adjustAdRevenue.setAdRevenuePlacement(ad.getPlacement());

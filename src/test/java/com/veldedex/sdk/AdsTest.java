@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +21,8 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class AdsTest extends PluginTestBase {
 
@@ -61,6 +68,44 @@ public class AdsTest extends PluginTestBase {
         MainActivity.HideBanner();
         idle();
         assertEquals(View.GONE, container.getVisibility());
+    }
+
+    /** Runs a call on another thread, as Unity's engine thread does, and waits for it. */
+    private static void fromEngineThread(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+    }
+
+    @Test
+    public void bannerSurvivesAnEarlyHideAndAFailedLoad() throws Exception {
+        fromEngineThread(MainActivity::HideBanner);
+        idle();
+
+        ConnectivityManager connectivity = controller.get().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        int before = content.getChildCount();
+        MainActivity.ShowBanner("bottom", "banner");
+        idle();
+        ViewGroup container = (ViewGroup) content.getChildAt(before);
+        assertEquals(0, container.getChildCount());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(container.getChildAt(0) instanceof MaxAdView);
+        assertEquals(View.VISIBLE, container.getVisibility());
+    }
+
+    @Test
+    public void mrecLoadsWhenAskedFromTheEngineThread() throws Exception {
+        AdAgent agent = new AdAgent();
+        agent.setContent(controller.get());
+        long loaded = logs("AdAgent").stream().filter(" MREC onAdLoaded "::equals).count();
+        fromEngineThread(agent::loadMRECAd);
+        idle();
+        assertEquals(loaded + 1, logs("AdAgent").stream().filter(" MREC onAdLoaded "::equals).count());
     }
 
     @Test
