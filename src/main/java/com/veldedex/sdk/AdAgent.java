@@ -977,9 +977,9 @@ public class AdAgent {
         return revenue;
     }
 
-    void ShowToastText(String mesage) {
+    void ShowToastText(String message) {
         mActivity.runOnUiThread(() -> {
-            Toast.makeText(mActivity, mesage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
         });
     }
 

@@ -608,8 +608,7 @@ public class MainActivity extends UnityPlayerActivity {
                         }
                         // One OnPurchaseCompleted message is sent for each product id in the
                         // purchase.
-                        List<String> exterpresid = purchase.getProducts();
-                        for (String sku : exterpresid) {
+                        for (String sku : purchase.getProducts()) {
                             if(isDebug) {
                                 Log.d(TAG, "[onPurchaseSuccess] purchase sku: " + sku);
                             }

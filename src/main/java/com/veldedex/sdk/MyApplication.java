@@ -48,8 +48,7 @@ public class MyApplication extends Application {
         YFRemoteConfig.getInstance().setConfigSettings(new RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(true).build());
         // Auto update is switched off last, so fetched values are activated by hand in
         // onFetchComplete.
-        RemoteConfigSettings settingTest = new RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(false).build();
-        YFRemoteConfig.getInstance().setConfigSettings(settingTest);
+        YFRemoteConfig.getInstance().setConfigSettings(new RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(false).build());
 
         YFRemoteConfig.getInstance().setOnNewConfigfecthed(new ConfigStatusChangedListener() {
 
