@@ -188,7 +188,7 @@ public class MainActivity extends UnityPlayerActivity {
 
         // isDebug must be read before showUPM, which uses it for BaseAgent debug mode and the test
         // device.
-        isDebug = java.lang.Boolean.parseBoolean(getResources().getString(R.string.DebugMode));
+        isDebug = Boolean.parseBoolean(getResources().getString(R.string.DebugMode));
 
         ShowLogo();
 

@@ -104,7 +104,7 @@ public class MyApplication extends Application {
     }
 
     public void initAccount(){
-        DLog.setDebug(Boolean.valueOf(getResources().getString(R.string.DebugMode)));
+        DLog.setDebug(Boolean.parseBoolean(getResources().getString(R.string.DebugMode)));
         //设置账号系统在国内还是海外的配置
         YFStorageAgent.setInLand(false);
         //账号中心初始化
