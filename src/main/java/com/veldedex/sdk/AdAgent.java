@@ -156,10 +156,11 @@ public class AdAgent {
 
         try {
             mActivity.runOnUiThread(() -> {
+                ViewGroup contentRoot = mActivity.findViewById(android.R.id.content);
 
                 // A view from an earlier call is taken out and destroyed before it is replaced.
                 if (mMRECAdView != null) {
-                    ((ViewGroup) mActivity.findViewById(android.R.id.content)).removeView(mMRECAdView);
+                    contentRoot.removeView(mMRECAdView);
                     mMRECAdView.destroy();
                 }
                 mMRECAdView = new MaxAdView(mActivity.getResources().getString(R.string.MREC_AD_ID), MaxAdFormat.MREC);
@@ -209,7 +210,6 @@ public class AdAgent {
                 int heightPx = AppLovinSdkUtils.dpToPx( mActivity, 250 );
                 mMRECAdView.setLayoutParams( new FrameLayout.LayoutParams(widthPx, heightPx) );
 
-                ViewGroup contentRoot = mActivity.findViewById(android.R.id.content);
                 contentRoot.addView(mMRECAdView);
 
                 // Load the ad
